@@ -1,0 +1,23 @@
+package com.elvaro.ggovernor.gui;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+final class OpenAdvancedListener implements Preference.OnPreferenceClickListener {
+
+	OpenAdvancedListener(final ConfigureActivity targetActivity) {
+		this.activity = targetActivity;
+	}
+
+	final ConfigureActivity activity;
+
+	@Override
+	public final boolean onPreferenceClick(final Preference preference) {
+		// The application context only names the component. Returning true consumes the click.
+		Intent intent = new Intent(activity.getApplicationContext(),
+				AdvancedActivity.class);
+		activity.startActivity(intent);
+		return true;
+	}
+
+}
