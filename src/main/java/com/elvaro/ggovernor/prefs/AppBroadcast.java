@@ -39,6 +39,6 @@ public enum AppBroadcast {
 	 */
 	public void send(Context c) {
 		// Carries no extras; receivers get only the action.
-		android.support.v4.a.c.a(c).a(new Intent(this.action));
+		android.support.v4.content.LocalBroadcastManager.getInstance(c).sendBroadcast(new Intent(this.action));
 	}
 }

@@ -52,6 +52,6 @@ public enum ChosenStateBroadcast {
 	 *            is the state that will be put into the extra
 	 */
 	public void send(Context c, int state){
-		android.support.v4.a.c.a(c).a(new Intent(this.action).putExtra(this.extraName, state));
+		android.support.v4.content.LocalBroadcastManager.getInstance(c).sendBroadcast(new Intent(this.action).putExtra(this.extraName, state));
 	}
 }

@@ -39,7 +39,7 @@ public enum ManualChangeBroadcast {
 	 * @param value is the boolean to send
 	 */
 	public void send(final Context c, final boolean value){
-		android.support.v4.a.c.a(c).a(new Intent(this.action).putExtra(this.extraName, value));
+		android.support.v4.content.LocalBroadcastManager.getInstance(c).sendBroadcast(new Intent(this.action).putExtra(this.extraName, value));
 	}
 
 	/**

@@ -20,13 +20,13 @@ public class DashExtension extends DashClockExtension {
 	 * One receiver per extension instance; it is registered in onInitialize and unregistered in
 	 * onDestroy.
 	 */
-	private ExtensionReceiver refreshReceiver = new ExtensionReceiver(this);
+	private ExtensionReceiver refreshReceiver = new ExtensionReceiver(this, (byte) 0);
 	
 	//Sends broadcast to DashClock extension to update GUI
 	public static void requestRefresh(Context context) {
 		// The action string must match the IntentFilter registered in onInitialize, or the
 		// extension never hears the request.
-		LocalBroadcastManager.getInstance(context).a(
+		LocalBroadcastManager.getInstance(context).sendBroadcast(
 				new Intent("com.elvaro.ggovernor.dashclock.refresh"));
 	}
 	
@@ -35,27 +35,27 @@ public class DashExtension extends DashClockExtension {
 		ExtensionData data = new ExtensionData();
 		Intent intent = new Intent(getApplicationContext(), ConfigureActivity.class);
 		
-		data = data.a().clickIntent(intent);
+		data = data.icon(R.drawable.logo_notif).clickIntent(intent);
 		
 		// When the service is not running, the extension is only hidden and no text is set.
 		if (BoolSetting.SERVICE_RUNNING.getValue(prefs)) {
 			data.visible(true);
 			
 			if (BoolSetting.CONNECTIVITY_STATE.getValue(prefs)) {
-				data.a(getString(R.string.connection_online_dash_short));
-				data.b(getString(R.string.connection_online));
+				data.status(getString(R.string.connection_online_dash_short));
+				data.expandedTitle(getString(R.string.connection_online));
 			} else {
 				String tmp = TimestampSetting.LAST_CONNECTIVITY_LOST_TIME.
 						formatTime(prefs, getApplicationContext());
 				
-				data.a(tmp);
-				data.b(getString(R.string.connection_offline_from) + " " + tmp);
+				data.status(tmp);
+				data.expandedTitle(getString(R.string.connection_offline_from) + " " + tmp);
 			}
 			
 			if (BoolSetting.IS_ACTIVE.getValue(prefs)) {
-				data.c(getString(R.string.run_service_desc_on));
+				data.expandedBody(getString(R.string.run_service_desc_on));
 			} else {
-				data.c(getString(R.string.run_service_desc_sleep));
+				data.expandedBody(getString(R.string.run_service_desc_sleep));
 			}
 		} else {
 			data.visible(false);
@@ -64,9 +64,14 @@ public class DashExtension extends DashClockExtension {
 		return data;
 	}
 	
+	//Publishes data handed on by ExtensionReceiver
+	final void publishData(ExtensionData data) {
+		publishUpdate(data);
+	}
+	
 	//Override base method to update GUI
 	@Override
-	protected final void a() {
+	protected final void onUpdateData(int reason) {
 		publishUpdate(buildData());
 	};
 	
@@ -81,9 +86,9 @@ public class DashExtension extends DashClockExtension {
 		LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, 
 				new IntentFilter("com.elvaro.ggovernor.dashclock.refresh"));
 		
-		b();
-		// a() publishes buildData(), so this first update shows the current state right away.
-		a();
+		setUpdateWhenScreenOn(true);
+		// onUpdateData publishes buildData(), so this first update shows the current state right away.
+		onUpdateData(UPDATE_REASON_INITIAL);
 	}
 	
     //Unregister broadcast refresh receiver 

@@ -200,15 +200,15 @@ public class SaverService extends Service{
 						getString(R.string.connection_offline_from) + " " + tmp);
 	        }
 	        
-	        builder.a(BoolSetting.STATUS_BAR_ICON.getValue(prefs) 
+	        builder.setPriority(BoolSetting.STATUS_BAR_ICON.getValue(prefs) 
 	        		? Notification.PRIORITY_MAX 
 	        		: Notification.PRIORITY_MIN);
 	        
 			final Notification mNotification = builder.
-	        		a()
-	        		.a(contentIntent)
-	        		.a(remoteView)
-	        		.b();
+	        		setSmallIcon(R.drawable.logo_notif)
+	        		.setContentIntent(contentIntent)
+	        		.setContent(remoteView)
+	        		.build();
 	        
 	        // Every call uses the same id, so repeated updates replace the one notification.
 	        startForeground(2456, mNotification);
@@ -249,7 +249,7 @@ public class SaverService extends Service{
         
         // Check if onStartCommand was received by alarm
         if(intent == null || intent.getExtras() == null || 
-                intent.getExtras().getInt(AlarmManager.EXTRA_ALARM_COUNT) <= 0){
+                intent.getExtras().getInt(Intent.EXTRA_ALARM_COUNT) <= 0){
             // Start service if it's not running
             if(!BoolSetting.SERVICE_RUNNING.getValue(prefs)){
             	// Update last states
@@ -363,7 +363,7 @@ public class SaverService extends Service{
     		
         } else {
         	// Started from Alarm
-            if(intent.getExtras().getInt(AlarmManager.EXTRA_ALARM_COUNT) > 0){
+            if(intent.getExtras().getInt(Intent.EXTRA_ALARM_COUNT) > 0){
                 if(intent.getAction().equals("com.elvaro.ggovernor.ACTION_ALARM_TOGGLE_SYNC")){
                 	// A missing sync_value extra reads as false.
                 	final boolean syncValue = intent.getExtras().getBoolean("sync_value");
@@ -518,7 +518,7 @@ public class SaverService extends Service{
     }
 
     // Returns state
-    protected final SaverState getState2(){
+    protected final SaverState getState(){
     	return this.state;
     }
     

@@ -231,7 +231,7 @@ public class DataManager {
 		try {
 			return ((Boolean) getMobileDataEnabledMethod.invoke(iConnectivityManager)).booleanValue();
 		}
-		catch (IllegalArgumentException e) {
+		catch (IllegalArgumentException | NullPointerException e) {
 			e.printStackTrace();
 		}
 		catch (IllegalAccessException e) {

@@ -5,11 +5,12 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.google.android.apps.dashclock.api.ExtensionData;
+import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 
 /**
  * Wraps an IBinder for IExtensionHost and forwards calls to it as one-way transactions.
  */
-final class e implements c {
+final class e implements IExtensionHost {
     /** The remote IExtensionHost object. */
     private IBinder a;
 
@@ -23,7 +24,7 @@ final class e implements c {
     }
 
     @Override
-    public void a(ExtensionData update) throws RemoteException {
+    public void publishUpdate(ExtensionData update) throws RemoteException {
         Parcel data = Parcel.obtain();
         // Stays null because one-way calls return at once with no reply, so only data needs
         // recycling.
@@ -48,7 +49,7 @@ final class e implements c {
     }
 
     @Override
-    public void a(String[] contentUris) throws RemoteException {
+    public void addWatchContentUris(String[] contentUris) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = null;
         try {
@@ -62,7 +63,7 @@ final class e implements c {
     }
 
     @Override
-    public void a(boolean visible) throws RemoteException {
+    public void setUpdateWhenScreenOn(boolean visible) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = null;
         try {
@@ -76,7 +77,7 @@ final class e implements c {
     }
 
     @Override
-    public void a() throws RemoteException {
+    public void removeAllWatchContentUris() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = null;
         try {
