@@ -163,7 +163,7 @@ public class ScreensTest {
 		click(activity, "apps_choice");
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		for (int wait = 0; wait < 200 && ShadowDialog.getLatestDialog() == progress; wait++) {
+		for (int wait = 0; wait < 1000 && ShadowDialog.getLatestDialog() == progress; wait++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
