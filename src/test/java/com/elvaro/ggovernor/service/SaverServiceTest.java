@@ -171,8 +171,7 @@ public class SaverServiceTest {
 		assertEquals(SaverState.ON, phone.state());
 		assertTrue(BoolSetting.MOBILE_DATA_STATE.getValue(prefs));
 
-		phone.screen(false, false);
-		phone.broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		phone.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // data found off: switched outside the app
 		assertEquals(SaverState.PAUSE_4_MAN_CHANGE, phone.state());
 		assertEquals(3, IntSetting.CHOSEN_STATE.getValue(prefs));
 		assertFalse(BoolSetting.MOBILE_DATA_STATE.getValue(prefs));
