@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -161,8 +162,8 @@ public class ScreensTest {
 		StringSetSetting.WHITELISTED_APP_LIST.setSet(phone.prefs, new HashSet<>(Collections.singleton("com.example.zeta")));
 		AdvancedActivity activity = Robolectric.buildActivity(AdvancedActivity.class).setup().get();
 		click(activity, "apps_choice");
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
+		Dialog progress = ShadowDialog.getShownDialogs().get(0); // the list may already follow it
+		assertTrue(progress instanceof ProgressDialog);
 		for (int wait = 0; wait < 1000 && ShadowDialog.getLatestDialog() == progress; wait++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
