@@ -83,7 +83,7 @@ final class AppListTask extends AsyncTask {
 			// package name.
 			int i = 0;
 			for (ApplicationInfo appInfo : packages) {
-				names[i] = (String) appInfo.loadLabel(packageManager);
+				names[i] = appInfo.loadLabel(packageManager).toString();
 				values[i] = appInfo.packageName;
 				checked[i] = whitelistSet.contains(values[i]);
 				i++;

@@ -47,11 +47,11 @@ public class NotifActivity extends PreferenceActivity implements
 		boolean ret = false;
 		final String key = pref.getKey();
 
-		// The regular reconnect interval may not be lower than the first one. Empty input is
-		// rejected with no message.
+		// The regular reconnect interval may not be lower than the first one. Empty input, or input
+		// too long for an int, is rejected with no message.
 		if (key.equals(StringSetting.RECONNECT_MINUTES.key)) {
 			String value = (String) newValue;
-			if (!value.equals("")) {
+			if (value.matches("\\d{1,9}")) {
 				int minutes = Integer.parseInt(value);
 				if (minutes < Integer.parseInt(StringSetting.RECONNECT_MINUTES_FIRST
 						.getValue(prefs))) {
@@ -66,7 +66,7 @@ public class NotifActivity extends PreferenceActivity implements
 			}
 		} else if (key.equals(StringSetting.RECONNECT_MINUTES_FIRST.key)) {
 			String value = (String) newValue;
-			if (!value.equals("")) {
+			if (value.matches("\\d{1,9}")) {
 				int minutes = Integer.parseInt(value);
 				// The first interval must be at least 7 and at most the regular interval. With a
 				// regular interval of 30, values from 7 to 30 are accepted, so the first interval
@@ -94,9 +94,9 @@ public class NotifActivity extends PreferenceActivity implements
 		} else if (key.equals(StringSetting.LOW_BATTERY_LEVEL.key)) {
 			String value = (String) newValue;
 
-			// The accepted range is 1 to 60 percent. The empty check comes first, so parseInt
-			// never sees "".
-			if (value.equals("") || Integer.parseInt(value) > 60
+			// The accepted range is 1 to 60 percent. The digit check comes first, so parseInt
+			// never sees "" or a number too long for an int.
+			if (!value.matches("\\d{1,9}") || Integer.parseInt(value) > 60
 					|| Integer.parseInt(value) <= 0) {
 				Toast.makeText(
 						NotifActivity.this,

@@ -57,9 +57,8 @@ public class DataManager {
 				connectivityOwner = telephonyManager;
 				connectivityField = Class.forName(connectivityOwner.getClass().getName()).getDeclaredField("sInstance");
 				Class<?> itelephony = Class.forName("com.android.internal.telephony.ITelephony");
-				// This takes the first nested class of ITelephony as the one that holds the
-				// transaction constant.
-				Field field = itelephony.getDeclaredClasses()[0].getDeclaredField("TRANSACTION_setDataEnabled");
+				// ITelephony's Stub class holds the transaction constant.
+				Field field = Class.forName(itelephony.getName() + "$Stub").getDeclaredField("TRANSACTION_setDataEnabled");
 				field.setAccessible(true);
 				// The field is static, so the object passed to get is ignored.
 				setDataEnabledCode = (Integer) field.get(telephonyManager);
@@ -171,10 +170,12 @@ public class DataManager {
 			}
 			else {
 				// shellReady turns true only after a first successful start; startRootShell
-				// restarts the shell if it has exited.
+				// restarts the shell if it has exited, and nothing is written when that fails.
 				if (shellReady) {
 					try {
-						startRootShell();
+						if (startRootShell() == null) {
+							return;
+						}
 						// With the code N and dataState true, this writes "service call phone N
 						// i32 1".
 						shellStream.writeBytes("service call phone "
@@ -188,7 +189,7 @@ public class DataManager {
 				}
 			}
 		}
-		catch (IllegalArgumentException e) {
+		catch (IllegalArgumentException | NullPointerException e) {
 			e.printStackTrace();
 		}
 		catch (IllegalAccessException e) {
@@ -253,7 +254,7 @@ public class DataManager {
 			String[] interfaces = (String[]) getTetheredIfaces.invoke(iConnectivityManager);
 			return interfaces.length > 0 ? true : false;
 		}
-		catch (IllegalArgumentException e) {
+		catch (IllegalArgumentException | NullPointerException e) {
 			e.printStackTrace();
 		}
 		catch (IllegalAccessException e) {

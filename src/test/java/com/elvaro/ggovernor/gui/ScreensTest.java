@@ -25,6 +25,7 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.preference.SwitchPreference;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.SpannedString;
 import android.widget.TimePicker;
 
 import com.elvaro.ggovernor.Phone;
@@ -76,7 +77,7 @@ public class ScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void install(String packageName, String label, boolean launchable) {
+	private void install(String packageName, CharSequence label, boolean launchable) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
@@ -156,7 +157,7 @@ public class ScreensTest {
 
 	@Test
 	public void whitelistIsChosenInTheDialogAndFoundRunning() throws Exception {
-		install("com.example.zeta", "Zeta", true);
+		install("com.example.zeta", new SpannedString("Zeta"), true); // a styled label
 		install("com.example.alpha", "alpha", true);
 		install("com.example.hidden", "Hidden", false);
 		StringSetSetting.WHITELISTED_APP_LIST.setSet(phone.prefs, new HashSet<>(Collections.singleton("com.example.zeta")));

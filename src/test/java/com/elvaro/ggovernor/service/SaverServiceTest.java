@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -31,14 +32,21 @@ import com.elvaro.ggovernor.prefs.ServiceStateSetting;
 import com.elvaro.ggovernor.prefs.StringSetting;
 import com.elvaro.ggovernor.prefs.TimeSetting;
 import com.elvaro.ggovernor.prefs.TimestampSetting;
+import com.elvaro.ggovernor.util.DataManager;
 import com.elvaro.ggovernor.util.DeviceUtils;
+import com.rootlib.core.RootAccess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +184,51 @@ public class SaverServiceTest {
 		assertEquals(3, IntSetting.CHOSEN_STATE.getValue(prefs));
 		assertFalse(BoolSetting.MOBILE_DATA_STATE.getValue(prefs));
 		assertTrue(ShadowToast.showedCustomToast(phone.app.getString(R.string.toast_user_disable_data), R.id.text));
+	}
+
+	/** Root as the phone grants it, until it is revoked. */
+	@Implements(RootAccess.class)
+	public static class RevocableRoot {
+		static boolean given;
+
+		@Implementation
+		protected static boolean isAccessGiven() {
+			return given;
+		}
+	}
+
+	@Test
+	@Config(shadows = RevocableRoot.class, instrumentedPackages = "com.rootlib.core")
+	public void rootRevokedWhileTheShellIsGoneStopsTheService() throws Exception {
+		RevocableRoot.given = true;
+		phone.start();
+		phone.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // data found off: PAUSE_4_MAN_CHANGE
+		Field shell = DataManager.class.getDeclaredField("shellProcess");
+		shell.setAccessible(true);
+		Process process = (Process) shell.get(phone.service().getDataManager());
+		process.destroy();
+		process.waitFor();
+		RevocableRoot.given = false;
+
+		chosen(0); // back to ON: the data switch finds the shell gone and root refused
+		assertTrue(ShadowToast.showedCustomToast("You Need Root for LOLLIPOP SUPPORT", R.id.text));
+		assertFalse(BoolSetting.SERVICE_ACTIVE.getValue(prefs));
+		assertNull(phone.service());
+	}
+
+	@Test
+	public void hiddenMethodsMissingOnAnOlderPhoneLeaveDataUnswitched() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+		DataManager dataManager;
+		try {
+			dataManager = new DataManager(phone.app);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		dataManager.setMobileData(true);
+		assertFalse(dataManager.hasTetheredInterfaces());
+		assertFalse(dataManager.isMobileDataEnabled());
 	}
 
 	@Test
