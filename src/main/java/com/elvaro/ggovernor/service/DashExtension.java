@@ -20,7 +20,7 @@ public class DashExtension extends DashClockExtension {
 	 * One receiver per extension instance; it is registered in onInitialize and unregistered in
 	 * onDestroy.
 	 */
-	private ExtensionReceiver refreshReceiver = new ExtensionReceiver(this, (byte) 0);
+	private ExtensionReceiver refreshReceiver = new ExtensionReceiver(this);
 	
 	//Sends broadcast to DashClock extension to update GUI
 	public static void requestRefresh(Context context) {
@@ -73,12 +73,12 @@ public class DashExtension extends DashClockExtension {
 	@Override
 	protected final void onUpdateData(int reason) {
 		publishUpdate(buildData());
-	};
+	}
 	
 	//Override necessary for DashClock API
 	@Override
-	protected final void onInitialize(boolean z) {
-		super.onInitialize(z);
+	protected final void onInitialize(boolean isReconnect) {
+		super.onInitialize(isReconnect);
 		// This must be the same preferences file SaverService writes, and it must be assigned
 		// before the update below because buildData reads it.
 		prefs = getApplicationContext().getSharedPreferences("com.elvaro.ggovernor_preferences", 

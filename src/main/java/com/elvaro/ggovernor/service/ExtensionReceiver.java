@@ -11,12 +11,8 @@ import android.content.Intent;
 final class ExtensionReceiver extends BroadcastReceiver {
     final DashExtension extension;
 
-    private ExtensionReceiver(final DashExtension extension) {
+    ExtensionReceiver(final DashExtension extension) {
         this.extension = extension;
-    }
-
-    ExtensionReceiver(final DashExtension extension, final byte marker) {
-        this(extension);
     }
 
     @Override
