@@ -44,7 +44,7 @@ public class ConfigureActivity extends PreferenceActivity implements
 	public void onResume() {
 		super.onResume();
 		// The service may have switched itself off meanwhile.
-		BoolSetting.SERVICE_ACTIVE.createWrapper(this).setChecked2(
+		BoolSetting.SERVICE_ACTIVE.createWrapper(this).setChecked(
 				BoolSetting.SERVICE_ACTIVE.getValue(prefs));
 
 		if (BoolSetting.NOTIFY_LOCKER_ISSUE.getValue(prefs)) {

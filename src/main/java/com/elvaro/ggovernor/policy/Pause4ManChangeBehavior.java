@@ -18,7 +18,7 @@ public final class Pause4ManChangeBehavior extends UserBehavior {
     public final TransitionRule handleState(final SaverService service, final SaverEvent evt) {
     	// The broadcast is sent only when there is pending data.
     	if (evt == SaverEvent.USER_DATA_CHANGE &&
-    			service.hasPendingData()) {
+    			service.isMobileDataEnabled()) {
     		ChosenStateBroadcast.CHOSEN_STATE.send(service, 0);
     	}
         return TransitionRule.ALL_TO_SELF;

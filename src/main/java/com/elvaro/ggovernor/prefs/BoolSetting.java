@@ -142,7 +142,7 @@ public enum BoolSetting {
 	 */
 	@SuppressLint("NewApi")
 	public PreferenceToggle createWrapper(final PreferenceActivity activity) {
-		// A missing preference is passed on as null, and setChecked2 then throws.
+		// A missing preference is passed on as null, and setChecked then throws.
 		return new PreferenceToggle(activity.findPreference(key));
 	}
 

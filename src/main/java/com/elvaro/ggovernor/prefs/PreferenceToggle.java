@@ -35,7 +35,7 @@ public final class PreferenceToggle
 	 * @param value the value
 	 */
 	@SuppressLint("NewApi")
-	public void setChecked2(boolean value) {
+	public void setChecked(boolean value) {
 		// Casts by useSwitch. On API 14 and above the wrapped preference must be a
 		// SwitchPreference, otherwise a CheckBoxPreference; any other type throws
 		// ClassCastException.

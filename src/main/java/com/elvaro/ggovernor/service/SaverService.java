@@ -56,8 +56,8 @@ public class SaverService extends Service{
     /**
      * Both receivers are registered in onCreate and unregistered in onDestroy.
      */
-    private ScreenNetworkReceiver screenMonitor = new ScreenNetworkReceiver(this);
-    private ServiceStateReceiver connectivityMonitor = new ServiceStateReceiver(this);
+    private ScreenNetworkReceiver screenNetworkReceiver = new ScreenNetworkReceiver(this);
+    private ServiceStateReceiver serviceStateReceiver = new ServiceStateReceiver(this);
     
 	private SharedPreferences prefs;
 	private ActivityManager activityManager;
@@ -104,12 +104,12 @@ public class SaverService extends Service{
     // SendEvent:
     // sends state machine event to StateMachine
     // which handles this event.
-    protected final void sendEvent(SaverEvent event0){
-    	final String tmp = "SS: Sending event " + event0.toString() + " to SM";
+    protected final void sendEvent(SaverEvent event){
+    	final String tmp = "SS: Sending event " + event.toString() + " to SM";
     	// The event crosses to StateMachine as its toString() text under extra_event.
     	startService(new Intent(getApplicationContext(), StateMachine.class)
     		.setAction("com.elvaro.ggovernor.ACTION_NEW_EVENT")
-    		.putExtra("extra_event", event0.toString()));
+    		.putExtra("extra_event", event.toString()));
     }
 	
     
@@ -413,8 +413,8 @@ public class SaverService extends Service{
 			BoolSetting.NOTIFY_LOCKER_ISSUE.setValue(prefs, true);			
 		}
 		
-		screenMonitor.registerActions();
-		connectivityMonitor.registerActions();
+		screenNetworkReceiver.registerActions();
+		serviceStateReceiver.registerActions();
 	}
 	
 	public final boolean isLockPending(){
@@ -504,8 +504,7 @@ public class SaverService extends Service{
     
 	// IsMobileDataEnabled:
 	// return true if system has enabled mobile data connection
-    public final boolean hasPendingData(){
-    	// This returns whether mobile data is enabled.
+    public final boolean isMobileDataEnabled(){
     	return dataManager.isMobileDataEnabled();    	
     }
     
@@ -583,8 +582,8 @@ public class SaverService extends Service{
 		BoolSetting.SERVICE_RUNNING.setValue(prefs, false);
 		// The GUI update is sent after the prefs change so the GUI reads the stopped state.
 		AppBroadcast.UPDATE_GUI.send(getApplicationContext());
-		screenMonitor.unregisterActions();
-		connectivityMonitor.unregisterActions();
+		screenNetworkReceiver.unregisterActions();
+		serviceStateReceiver.unregisterActions();
 		
 		super.onDestroy();
     }

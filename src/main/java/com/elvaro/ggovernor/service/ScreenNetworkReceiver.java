@@ -68,16 +68,16 @@ public final class ScreenNetworkReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        boolean NewBooleanStatus;
+        boolean isConnected;
 
         SharedPreferences prefs = context.getSharedPreferences("com.elvaro.ggovernor_preferences", 0);
 
         // A whitelist change is sent before SCREEN_OFF, so it is queued ahead of it.
         if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-            boolean whitelistedbefore = ServiceStateSetting.LAST_SERVICE_STATE.getState(prefs).equals(SaverState.IDLE_ON_WHITELIST);
+            boolean whitelistedBefore = ServiceStateSetting.LAST_SERVICE_STATE.getState(prefs).equals(SaverState.IDLE_ON_WHITELIST);
             boolean whiteListedNow = service.isWhitelistedAppRunning();
 
-            if (whiteListedNow != whitelistedbefore)
+            if (whiteListedNow != whitelistedBefore)
                 service.sendEvent(whiteListedNow ? SaverEvent.WHITELISTED_SERVICE_ON : SaverEvent.WHITELISTED_SERVICE_OFF);
 
             service.sendEvent(SaverEvent.SCREEN_OFF);
@@ -127,29 +127,29 @@ public final class ScreenNetworkReceiver extends BroadcastReceiver {
             }
         } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             // Controlla se i dati sono stati cambiati al di fuori dell'app
-            NewBooleanStatus = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+            isConnected = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
             // A missing EXTRA_NO_CONNECTIVITY counts as connected. The GUI refreshes only when the
             // stored value changes.
-            if (NewBooleanStatus != BoolSetting.CONNECTIVITY_STATE.getValue(prefs)) {
-                BoolSetting.CONNECTIVITY_STATE.setValue(prefs, NewBooleanStatus);
+            if (isConnected != BoolSetting.CONNECTIVITY_STATE.getValue(prefs)) {
+                BoolSetting.CONNECTIVITY_STATE.setValue(prefs, isConnected);
 
-                if (NewBooleanStatus == false)
+                if (isConnected == false)
                     TimestampSetting.LAST_CONNECTIVITY_LOST_TIME.setNow(prefs);
 
                 AppBroadcast.UPDATE_GUI.send(service);
 
-                String msg = "CONNECTIVITY: " + (NewBooleanStatus ? "YES" : "NO");
+                String msg = "CONNECTIVITY: " + (isConnected ? "YES" : "NO");
             }
 
 
             // Checked on every connectivity broadcast, whether or not connectivity changed. The
             // state machine updates MOBILE_DATA_STATE after handling the event.
-            boolean s = service.hasPendingData();
+            boolean dataEnabled = service.isMobileDataEnabled();
 
             // L'UTENTE HA MODIFICATO I DATI FUORI DALL'APP
-            if (s != BoolSetting.MOBILE_DATA_STATE.getValue(prefs)) {
-                String msg = "L'UTENTE HA MODIFICATO I DATI FUORI DALL'APP. NUOVO STATO SCELTO: " + (Boolean.toString(s));
+            if (dataEnabled != BoolSetting.MOBILE_DATA_STATE.getValue(prefs)) {
+                String msg = "L'UTENTE HA MODIFICATO I DATI FUORI DALL'APP. NUOVO STATO SCELTO: " + (Boolean.toString(dataEnabled));
                 service.sendEvent(SaverEvent.HANDLE_MANUAL_CHANGE);
 
             }

@@ -34,11 +34,11 @@ public class StateMachine extends IntentService {
   }
 
   /**
-   * Acts only when hasPendingData() differs from the stored MOBILE_DATA_STATE. Both data settings
+   * Acts only when isMobileDataEnabled() differs from the stored MOBILE_DATA_STATE. Both data settings
    * take the new value, and LAST_CONNECTIVITY_LOST_TIME is stamped whichever way data changed.
    */
   private void handleManualChange() {
-    boolean newState = saverService.hasPendingData();
+    boolean newState = saverService.isMobileDataEnabled();
     if (BoolSetting.MOBILE_DATA_STATE.getValue(prefs) != newState) {
         TimestampSetting.LAST_CONNECTIVITY_LOST_TIME.setNow(prefs);
         BoolSetting.MOBILE_DATA_STATE.setValue(prefs, newState);
@@ -70,7 +70,7 @@ public class StateMachine extends IntentService {
   private void handleEvent(SaverEvent ev) {
     String msg = ("STATE MACHINE, new event: " + (ev != null ? ev.toString() : "null") + "  on  state \"" + (currentState != null ? currentState.toString() : "null") + "\"");
 
-    if (BoolSetting.MOBILE_DATA_STATE.getValue(prefs) != saverService.hasPendingData())
+    if (BoolSetting.MOBILE_DATA_STATE.getValue(prefs) != saverService.isMobileDataEnabled())
       handleManualChange();
     else {
       boolean newState = saverService.isWifiConnected();
@@ -218,7 +218,7 @@ public class StateMachine extends IntentService {
     // Record when the new state was entered
     switch (transition) {
       // HAS_RESYNCED lets determineState choose between SLEEPING_FIRST_RECONN and SLEEPING_RECONN.
-      // The entry times feed isStateTimedOut.
+      // The entry times feed hasStateTimeLeft.
       case DEF_TO_ON:
         BoolSetting.HAS_RESYNCED.setValue(prefs, false);
         TimestampSetting.LAST_STATE_ON_TIME.setNow(prefs);
@@ -240,7 +240,7 @@ public class StateMachine extends IntentService {
    * Returns true while the configured seconds have not yet elapsed. E.g. PRESLEEP entered 20 s ago
    * with 60 s configured gives true; at 60 s it gives false.
    */
-  private boolean isStateTimedOut(SaverState state) {
+  private boolean hasStateTimeLeft(SaverState state) {
     long secondsInState;
 
     /*
@@ -285,7 +285,7 @@ public class StateMachine extends IntentService {
       }
     } else if (IntSetting.CHOSEN_STATE.getValue(prefs) == 3) {
       // The manual data-off pause ends as soon as data is pending again.
-      if (saverService.hasPendingData()) {
+      if (saverService.isMobileDataEnabled()) {
         ChosenStateBroadcast.CHOSEN_STATE.send(saverService, 0);
         state = ServiceStateSetting.LAST_SERVICE_STATE.getState(prefs);
       } else {
@@ -317,13 +317,13 @@ public class StateMachine extends IntentService {
       else if (saverService.isLockPending())
         state = SaverState.ON;
         //Presleep set and presleep not timed out
-      else if (BoolSetting.PRESLEEP_ACTIVE.getValue(prefs) && isStateTimedOut(SaverState.PRESLEEP))
+      else if (BoolSetting.PRESLEEP_ACTIVE.getValue(prefs) && hasStateTimeLeft(SaverState.PRESLEEP))
         state = SaverState.PRESLEEP;
         //Time synchronization set
       else if (BoolSetting.RECONNECT_ACTIVE.getValue(prefs)) {
           // WAKED holds until its seconds elapse. After that, HAS_RESYNCED picks the reconnect
           // sleep.
-          if (isStateTimedOut(SaverState.WAKED))
+          if (hasStateTimeLeft(SaverState.WAKED))
               state = SaverState.WAKED;
           else if (BoolSetting.HAS_RESYNCED.getValue(prefs))
               state = SaverState.SLEEPING_RECONN;
