@@ -14,7 +14,7 @@ public final class PreferenceToggle
 	
 	/** Which preference to use. */
 	@SuppressLint("NewApi")
-	public boolean					useSwitch			= Build.VERSION.SDK_INT >= 14;
+	public boolean					useSwitch			= Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	
 	/** The preference component. */
 	public Preference	preference;

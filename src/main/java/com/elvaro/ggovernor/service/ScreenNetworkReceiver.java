@@ -70,7 +70,7 @@ public final class ScreenNetworkReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         boolean isConnected;
 
-        SharedPreferences prefs = context.getSharedPreferences("com.elvaro.ggovernor_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.elvaro.ggovernor_preferences", Context.MODE_PRIVATE);
 
         // A whitelist change is sent before SCREEN_OFF, so it is queued ahead of it.
         if (action.equals(Intent.ACTION_SCREEN_OFF)) {

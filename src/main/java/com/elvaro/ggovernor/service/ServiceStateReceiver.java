@@ -53,7 +53,7 @@ public final class ServiceStateReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs = context.getSharedPreferences("com.elvaro.ggovernor_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.elvaro.ggovernor_preferences", Context.MODE_PRIVATE);
         String action = intent.getAction();
 
         if (action.equals(ManualChangeBroadcast.HANDLE_MANUAL_CHANGE.action)) {
