@@ -11,12 +11,10 @@ import java.util.Set;
 final class AppChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
 
 	AppChoiceListener(final AppListTask targetTask,
-			final Set<String> selectedApps, final String[] packageNames,
-			final String[] labels) {
+			final Set<String> selectedApps, final String[] packageNames) {
 		this.task = targetTask;
 		this.selectedApps = selectedApps;
 		this.packageNames = packageNames;
-		this.labels = labels;
 	}
 
 	final AppListTask task;
@@ -24,7 +22,6 @@ final class AppChoiceListener implements DialogInterface.OnMultiChoiceClickListe
 	final Set<String> selectedApps;
 
 	final String[] packageNames;
-	final String[] labels;
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which,
@@ -34,6 +31,5 @@ final class AppChoiceListener implements DialogInterface.OnMultiChoiceClickListe
 		} else if (selectedApps.contains(packageNames[which])) {
 			selectedApps.remove(packageNames[which]);
 		}
-		new StringBuilder().append(isChecked ? "Checked " : "Unchecked ").append(labels[which]).toString();
 	}
 }

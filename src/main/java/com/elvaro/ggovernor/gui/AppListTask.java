@@ -91,7 +91,7 @@ final class AppListTask extends AsyncTask {
 		}
 
 		dialogBuilder.setMultiChoiceItems(names, checked,
-				new AppChoiceListener(this, whitelistSet, values, names));
+				new AppChoiceListener(this, whitelistSet, values));
 
 		dialogBuilder.setPositiveButton(activity.getString(android.R.string.ok),
 				new SaveWhitelistListener(this, whitelistSet));

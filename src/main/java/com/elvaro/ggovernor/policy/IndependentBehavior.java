@@ -19,7 +19,6 @@ public abstract class IndependentBehavior extends StateBehavior {
      */
     @Override
     protected final TransitionRule handleIndependent(final SaverEvent evt) {
-    	final String message = "Handling the state-independent event \"" + evt + "\"";
         switch (evt) {
             case POWER_CONNECTED:
             case AIRPLANE_ON:

@@ -65,7 +65,6 @@ public enum SaverState {
     	// When a handler returns null the state goes to start, so callers never get null.
     	final TransitionRule rule = behavior.handle(service, event);
     	if (rule == null) {
-            final String message = "Evento " + event + " non gestito dallo stato " + this; 
             return TransitionRule.ALL_TO_START;
         }
     	return rule;

@@ -79,8 +79,6 @@ public class SaverService extends Service{
 	// scheduleAlarmAfter:
 	// uses Alarm Manager to set alarm after given number of seconds
     protected final void scheduleAlarmAfter(int sec){
-    	String tmp = "Setting alarm: " + Integer.toString(sec / 60) + 
-    			" minutes";
     	// sec * 1000 is int arithmetic, so sec must stay below 2,147,483 (about 24.8 days). For
     	// example, 300 sets an alarm five minutes ahead.
     	setAlarm(System.currentTimeMillis() + sec * 1000);
@@ -105,7 +103,6 @@ public class SaverService extends Service{
     // sends state machine event to StateMachine
     // which handles this event.
     protected final void sendEvent(SaverEvent event){
-    	final String tmp = "SS: Sending event " + event.toString() + " to SM";
     	// The event crosses to StateMachine as its toString() text under extra_event.
     	startService(new Intent(getApplicationContext(), StateMachine.class)
     		.setAction("com.elvaro.ggovernor.ACTION_NEW_EVENT")
@@ -123,7 +120,6 @@ public class SaverService extends Service{
         if(lastStatus == null){
             state = SaverState.NULL;                    
         } else {
-        	final String tmp = "SS: Received setState with event " + lastStatus.toString();
             state = lastStatus;
             ServiceStateSetting.LAST_SERVICE_STATE.setState(prefs, lastStatus);
         }
@@ -309,8 +305,6 @@ public class SaverService extends Service{
         	    // Schedule the alarm!
 	    		alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 
 	    				AlarmManager.INTERVAL_DAY, sender);
-	    		final String tmp = "Alarm of sync-enable setted: " + 
-	    				TimeSetting.AUTO_ENABLE_SYNC_TIME.formatTime(prefs, "yyyy-MM-dd HH:mm");
     		}
     		
     		if(BoolSetting.AUTO_DISABLE_SYNC.getValue(prefs)){
@@ -323,8 +317,6 @@ public class SaverService extends Service{
         	    // Schedule the alarm!
 	    		alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 
 	    				AlarmManager.INTERVAL_DAY, sender);
-	    		final String tmp = "Alarm of sync-disable setted: " + 
-	    				TimeSetting.AUTO_DISABLE_SYNC_TIME.formatTime(prefs, "yyyy-MM-dd HH:mm");
     		}    		
 
     		if(BoolSetting.AUTO_ENABLE_MANAGER.getValue(prefs)){
@@ -340,8 +332,6 @@ public class SaverService extends Service{
         	    // Schedule the alarm!
 	    		alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 
 	    				AlarmManager.INTERVAL_DAY, sender);
-	    		final String tmp = "Alarm of manager-enable setted: " + 
-	    				TimeSetting.AUTO_ENABLE_MANAGER_TIME.formatTime(prefs, "yyyy-MM-dd HH:mm");
     		}
     		
     		if(BoolSetting.AUTO_DISABLE_MANAGER.getValue(prefs)){
@@ -354,8 +344,6 @@ public class SaverService extends Service{
         	    // Schedule the alarm!
 	    		alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 
 	    				AlarmManager.INTERVAL_DAY, sender);
-	    		final String tmp = "Alarm of manager-disable setted: " + 
-	    				TimeSetting.AUTO_DISABLE_MANAGER_TIME.formatTime(prefs, "yyyy-MM-dd HH:mm");
     		}
 
     		// The notification is refreshed only on the start and restart paths.
@@ -537,7 +525,6 @@ public class SaverService extends Service{
 			for(ActivityManager.RunningServiceInfo info : allServices){
 				// Only foreground services of whitelisted packages count.
 				if(whitelistedPkgs.contains(info.service.getPackageName()) && info.foreground){
-					final String tmp = "Whitelisted service found for app: " + info.service.getPackageName();
 					return true;
 				}
 			}

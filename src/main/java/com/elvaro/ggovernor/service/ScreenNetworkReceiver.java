@@ -103,8 +103,6 @@ public final class ScreenNetworkReceiver extends BroadcastReceiver {
             } else if (phone_state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 this.service.sendEvent(SaverEvent.CALL_ENDED);
             }
-
-            String msg = "Phone state: " + phone_state;
         } else if (action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
             // Controlla se lo stato della modalita aereo sono cambiati.
             if (intent.getBooleanExtra("state", false))
@@ -138,8 +136,6 @@ public final class ScreenNetworkReceiver extends BroadcastReceiver {
                     TimestampSetting.LAST_CONNECTIVITY_LOST_TIME.setNow(prefs);
 
                 AppBroadcast.UPDATE_GUI.send(service);
-
-                String msg = "CONNECTIVITY: " + (isConnected ? "YES" : "NO");
             }
 
 
@@ -149,7 +145,6 @@ public final class ScreenNetworkReceiver extends BroadcastReceiver {
 
             // L'UTENTE HA MODIFICATO I DATI FUORI DALL'APP
             if (dataEnabled != BoolSetting.MOBILE_DATA_STATE.getValue(prefs)) {
-                String msg = "L'UTENTE HA MODIFICATO I DATI FUORI DALL'APP. NUOVO STATO SCELTO: " + (Boolean.toString(dataEnabled));
                 service.sendEvent(SaverEvent.HANDLE_MANUAL_CHANGE);
 
             }

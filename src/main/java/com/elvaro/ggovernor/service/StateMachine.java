@@ -56,9 +56,6 @@ public class StateMachine extends IntentService {
           ChosenStateBroadcast.CHOSEN_STATE.send(this, 1);
         else if (IntSetting.CHOSEN_STATE.getValue(prefs) == 3)
           ChosenStateBroadcast.CHOSEN_STATE.send(this, 0);
-        else {
-          Integer chosenState = IntSetting.CHOSEN_STATE.getValue(prefs);
-        }
       }
     }
   }
@@ -68,8 +65,6 @@ public class StateMachine extends IntentService {
    * and ev is dropped for this intent.
    */
   private void handleEvent(SaverEvent ev) {
-    String msg = ("STATE MACHINE, new event: " + (ev != null ? ev.toString() : "null") + "  on  state \"" + (currentState != null ? currentState.toString() : "null") + "\"");
-
     if (BoolSetting.MOBILE_DATA_STATE.getValue(prefs) != saverService.isMobileDataEnabled())
       handleManualChange();
     else {
@@ -102,10 +97,8 @@ public class StateMachine extends IntentService {
                   // restoring=true makes setState re-arm the saved alarm time instead of starting
                   // a new countdown.
                   setState(rightState, true);
-                  String msg1 = "RESTORE SUCCESSFUL of the state \"" + ServiceStateSetting.LAST_SERVICE_STATE.getState(prefs) + "\"";
               } catch (Exception ex) {
                   ex.printStackTrace();
-                  String msg1 = ex.getMessage();
                   applyTransition(TransitionRule.ALL_TO_START);
               }
 
@@ -119,7 +112,6 @@ public class StateMachine extends IntentService {
                   // the machine through ALL_TO_START.
                   applyTransition(currentState.dispatch(saverService, ev));
               } catch (Exception ex) {
-                  String msg1 = ex.getMessage();
                   applyTransition(TransitionRule.ALL_TO_START);
               }
               break;
@@ -129,8 +121,6 @@ public class StateMachine extends IntentService {
 
   @SuppressLint("Wakelock")
   private void setState(SaverState newState, boolean restoring) {
-    String msg = ("STATE MACHINE, Set state: " + newState);
-
     // Remove pending timeouts
     long previousTimeoutTimes = TimestampSetting.LAST_ALARM_SET.getTimestamp(prefs);
     // The old alarm time is read before this cancel so a restore can re-arm it at the same moment.
@@ -142,7 +132,6 @@ public class StateMachine extends IntentService {
     if (newState.hasSetting()) {
       // A saved time of -1 falls through to a fresh countdown.
       if (restoring == true && previousTimeoutTimes != -1) {  // ripristina il vecchio alarm basandosi sull'ora
-        String msg1 = ("Restore alarm at time: " + TimestampSetting.formatTimestamp(previousTimeoutTimes));
         saverService.setAlarm(previousTimeoutTimes);
       }
       else {
@@ -198,14 +187,7 @@ public class StateMachine extends IntentService {
    */
   private void applyTransition(TransitionRule transition) {
     if (transition.equals(TransitionRule.ALL_TO_START)) {
-      String msg = "STATE MACHINE, called init from state: " + currentState;
       transition = determineState().toDefState();
-    }
-
-    if (transition.equals(TransitionRule.ALL_TO_SELF)) {
-      String msg = ("STATE MACHINE, Staying on state:   " + currentState);
-    } else {
-      String msg = ("STATE MACHINE, State transition:   " + currentState + " --> " + transition.target);
     }
 
     // Staying put only reapplies the saved state's data setting. No timestamp is written.
