@@ -8,7 +8,7 @@ import java.util.Comparator;
 /**
  * Orders apps by display label, ignoring case. Labels are loaded again on every comparison.
  */
-final class AppLabelComparator implements Comparator<Object> {
+final class AppLabelComparator implements Comparator<ApplicationInfo> {
 
 	AppLabelComparator(final AppListTask targetTask,
 			final PackageManager manager) {
@@ -20,9 +20,7 @@ final class AppLabelComparator implements Comparator<Object> {
 	final PackageManager packageManager;
 
 	@Override
-	public final int compare(final Object obj1, final Object obj2) {
-		final ApplicationInfo info1 = (ApplicationInfo) obj1;
-		final ApplicationInfo info2 = (ApplicationInfo) obj2;
+	public final int compare(final ApplicationInfo info1, final ApplicationInfo info2) {
 		final String label1 = info1.loadLabel(packageManager).toString();
 		final String label2 = info2.loadLabel(packageManager).toString();
 		// Equal labels compare as 0, and the stable sort keeps their installed-list order.

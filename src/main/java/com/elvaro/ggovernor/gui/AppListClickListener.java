@@ -21,7 +21,7 @@ final class AppListClickListener implements Preference.OnPreferenceClickListener
 	@Override
 	public final boolean onPreferenceClick(final Preference preference) {
 		// The app list loads off the UI thread. Returning true marks the click as handled.
-		new AppListTask(activity, preference.getContext()).execute(new Void[0]);
+		new AppListTask(activity, preference.getContext()).execute();
 		return true;
 	}
 }

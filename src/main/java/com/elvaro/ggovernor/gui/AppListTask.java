@@ -42,7 +42,7 @@ final class AppListTask extends AsyncTask {
 		// The builder is created on the UI thread. doInBackground only fills it, and onPostExecute
 		// shows it.
 		dialogBuilder = new AlertDialog.Builder(context);
-	};
+	}
 
 	@Override
 	protected final Object doInBackground(final Object[] params) {
@@ -103,6 +103,6 @@ final class AppListTask extends AsyncTask {
 	protected final void onPostExecute(final Object param) {
 		progressDialog.dismiss();
 		dialogBuilder.show();
-	};
+	}
 
 }

@@ -55,11 +55,7 @@ public enum IntSetting {
 	 *            the value
 	 */
 	public void setValue(SharedPreferences prefs, int value) {
-		if(equals(WIDGET_CLICK_COUNTER)){
-			prefs.edit().putInt(key, value).commit();				
-		} else {
-			prefs.edit().putInt(key, value).commit();
-		}
+		prefs.edit().putInt(key, value).commit();
 	}	
 	
 	/**

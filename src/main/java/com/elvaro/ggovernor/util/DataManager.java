@@ -150,8 +150,6 @@ public class DataManager {
 				e.printStackTrace();
 			}
 		}
-		else {
-		}
 	
 		// We have failed to start the shell
 		Toasts.showLayoutToast(context, "You Need Root for LOLLIPOP SUPPORT");
@@ -184,8 +182,6 @@ public class DataManager {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-				}
-				else {
 				}
 			}
 		}
@@ -252,7 +248,7 @@ public class DataManager {
 		}
 		try {
 			String[] interfaces = (String[]) getTetheredIfaces.invoke(iConnectivityManager);
-			return interfaces.length > 0 ? true : false;
+			return interfaces.length > 0;
 		}
 		catch (IllegalArgumentException | NullPointerException e) {
 			e.printStackTrace();
