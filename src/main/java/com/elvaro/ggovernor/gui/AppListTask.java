@@ -19,7 +19,7 @@ import java.util.Set;
  * Builds the whitelist dialog. A progress dialog shows while launchable apps load in the
  * background, then the multi-choice list appears.
  */
-final class AppListTask extends AsyncTask {
+final class AppListTask extends AsyncTask<Void, Void, Void> {
 
 	public AppListTask(final AdvancedActivity targetActivity, final Context context) {
 		this.activity = targetActivity;
@@ -45,7 +45,7 @@ final class AppListTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(final Object[] params) {
+	protected final Void doInBackground(final Void... params) {
 
 		dialogBuilder.setTitle(activity.getString(R.string.apps_list_dialog_title));
 		final PackageManager packageManager = activity.getApplicationContext()
@@ -100,7 +100,7 @@ final class AppListTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(final Object param) {
+	protected final void onPostExecute(final Void param) {
 		progressDialog.dismiss();
 		dialogBuilder.show();
 	}

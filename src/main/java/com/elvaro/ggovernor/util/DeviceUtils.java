@@ -20,7 +20,7 @@ public final class DeviceUtils {
 	/**
 	 * @return the labels of installed apps found in the blacklist.
 	 */
-	public static final List findBlacklistedApps(Context c) {
+	public static final List<String> findBlacklistedApps(Context c) {
 		// Packages are matched by exact name. Each match adds its label once, and the list is
 		// empty if none are installed.
 		String[] blacklistedApps = { "com.teslacoilsw.widgetlocker",
